@@ -15,7 +15,7 @@ public final class PrefsHelper {
 
     private PrefsHelper() {}
 
-    public final int getInt(Context context, String str) {
+    public static final int getInt(Context context, String str) {
         // Returns 0 when the key is missing.
         return context.getSharedPreferences("qrcodescanner", 0).getInt(str, 0);
     }
@@ -24,7 +24,7 @@ public final class PrefsHelper {
      * Returns the text "NULL" for a missing key, a null value, or a failed read, so callers
      * compare with "NULL" instead of checking for null.
      */
-    public final String getString(Context context, String str) {
+    public static final String getString(Context context, String str) {
         String string = "NULL";
         SharedPreferences sharedPreferences = context.getSharedPreferences("qrcodescanner", 0);
         try {
@@ -42,7 +42,7 @@ public final class PrefsHelper {
      * apply writes asynchronously, and a failure is only logged, so callers cannot tell whether
      * the value was saved.
      */
-    public final void putInt(Context context, String str, int i2) {
+    public static final void putInt(Context context, String str, int i2) {
         try {
             SharedPreferences.Editor edit = context.getSharedPreferences("qrcodescanner", 0).edit();
             edit.putInt(str, i2);
@@ -50,7 +50,7 @@ public final class PrefsHelper {
         } catch (Exception e) {Log.d("Exception Handled","Handled");}
     }
 
-    public final void putString(Context context, String str, String str2) {
+    public static final void putString(Context context, String str, String str2) {
         try {
             SharedPreferences.Editor edit = context.getSharedPreferences("qrcodescanner", 0).edit();
             edit.putString(str, str2);

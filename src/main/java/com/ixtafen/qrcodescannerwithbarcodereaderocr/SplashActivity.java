@@ -1,6 +1,7 @@
 package com.ixtafen.qrcodescannerwithbarcodereaderocr;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -73,45 +74,7 @@ public final class SplashActivity extends AppCompatActivity {
             setTheme(R.style.AppThemeNight);
         } else {
             // Apply the theme the user has chosen
-            switch (currentTheme) {
-                case "NIGHT_MODE":
-                    setTheme(R.style.AppThemeNight);
-                    break;
-                case "HORIZON_BLUE":
-                    setTheme(R.style.AppThemeBlue);
-                    break;
-                case "SOLAR_ORANGE":
-                    setTheme(R.style.AppThemeOrange);
-                    break;
-                case "FIRE_RED":
-                    setTheme(R.style.AppThemeRed);
-                    break;
-                case "DEEP_PINK":
-                    setTheme(R.style.AppThemePink);
-                    break;
-                case "COSMIC_INDIGO":
-                    setTheme(R.style.AppThemeIndigo);
-                    break;
-                case "ROCKET_GREY":
-                    setTheme(R.style.AppThemeGrey);
-                    break;
-                case "NIGHT_BLUE_MODE":
-                    setTheme(R.style.AppThemeNightBlue);
-                    break;
-                case "NIGHT_GRAY_MODE":
-                    setTheme(R.style.AppThemeNightGray);
-                    break;
-                case "CALM_TEAL":
-                    setTheme(R.style.AppThemeTeal);
-                    break;
-                case "DEEP_PURPLE":
-                    setTheme(R.style.AppThemePurple);
-                    break;
-                case "NULL":
-                    PrefsHelper.INSTANCE.putString(this,"Current_Theme","HORIZON_BLUE");
-                    setTheme(R.style.AppThemePurple);
-                    break;
-            }
+            applyTheme(this, currentTheme);
         }
 
         // setTheme must run before super.onCreate and setContentView, or the layout is inflated
@@ -138,6 +101,52 @@ public final class SplashActivity extends AppCompatActivity {
         } catch (Exception e) {e.printStackTrace();}
 
         startSplashAnimations();
+    }
+
+    /**
+     * Applies the theme stored under the given name; MainActivity shares this mapping. An unknown
+     * name leaves the manifest theme.
+     */
+    static void applyTheme(Activity activity, String currentTheme) {
+        switch (currentTheme) {
+            case "NIGHT_MODE":
+                activity.setTheme(R.style.AppThemeNight);
+                break;
+            case "HORIZON_BLUE":
+                activity.setTheme(R.style.AppThemeBlue);
+                break;
+            case "SOLAR_ORANGE":
+                activity.setTheme(R.style.AppThemeOrange);
+                break;
+            case "FIRE_RED":
+                activity.setTheme(R.style.AppThemeRed);
+                break;
+            case "DEEP_PINK":
+                activity.setTheme(R.style.AppThemePink);
+                break;
+            case "COSMIC_INDIGO":
+                activity.setTheme(R.style.AppThemeIndigo);
+                break;
+            case "ROCKET_GREY":
+                activity.setTheme(R.style.AppThemeGrey);
+                break;
+            case "NIGHT_BLUE_MODE":
+                activity.setTheme(R.style.AppThemeNightBlue);
+                break;
+            case "NIGHT_GRAY_MODE":
+                activity.setTheme(R.style.AppThemeNightGray);
+                break;
+            case "CALM_TEAL":
+                activity.setTheme(R.style.AppThemeTeal);
+                break;
+            case "DEEP_PURPLE":
+                activity.setTheme(R.style.AppThemePurple);
+                break;
+            case "NULL":
+                PrefsHelper.INSTANCE.putString(activity,"Current_Theme","HORIZON_BLUE");
+                activity.setTheme(R.style.AppThemePurple);
+                break;
+        }
     }
 
     /**
@@ -211,7 +220,7 @@ public final class SplashActivity extends AppCompatActivity {
                     // The value stays "NULL" until a passing check writes "SAVED", so this branch
                     // runs again on every launch until then.
                     if (PrefsHelper.INSTANCE.getString(SplashActivity.this, "KEY_VALUE_SIGN_CHECK").equals("NULL")) {
-                        boolean isSignatureVerified = !SignatureVerifier.INSTANCE.isSignatureValid(appContext);
+                        boolean isSignatureVerified = SignatureVerifier.INSTANCE.isSignatureValid(appContext) == 0;
                         if (!isSignatureVerified) {
                             showCustomToast("1The version of the app you're using isn't downloaded from Google Play. We recommend using the version from Google Play. Please uninstall this version and download the app from Google Play and try again.", SplashActivity.this);
                             try {

@@ -1,6 +1,6 @@
 package com.ixtafen.qrcodescannerwithbarcodereaderocr.Classes;
 
-import e.q.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds at most one name; state -1 means empty and 0 means a name is selected.
@@ -38,7 +38,7 @@ public final class FragmentSlot {
     * Only takes effect from the empty state -1, so a second select without clear is ignored.
     */
    public final void select(final String frag_Name) {
-      f.e(frag_Name, "frag_Name");
+      Intrinsics.checkNotNullParameter(frag_Name, "frag_Name");
       if (this.state != 0) {
          switch (this.state) {
             case -1:
@@ -53,7 +53,7 @@ public final class FragmentSlot {
     * Writes both fields with no state check, unlike select and clear.
     */
    public final void set(int state, String scr) {
-      f.e(scr, "scr");
+      Intrinsics.checkNotNullParameter(scr, "scr");
       this.state = state;
       this.names[0] = scr;
    }

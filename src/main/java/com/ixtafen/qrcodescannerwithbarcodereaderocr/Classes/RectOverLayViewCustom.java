@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import e.q.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RectOverLayViewCustom extends View {
    private final Paint strokePaint;
@@ -18,7 +18,7 @@ public final class RectOverLayViewCustom extends View {
    @SuppressLint({"DrawAllocation"})
    protected void onDraw(Canvas canvas) {
       // Fails fast on a null canvas before any drawing is attempted.
-      f.e(canvas, "canvas");
+      Intrinsics.checkNotNullParameter(canvas, "canvas");
       super.onDraw(canvas);
 
       try {

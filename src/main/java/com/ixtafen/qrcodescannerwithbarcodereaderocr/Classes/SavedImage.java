@@ -1,6 +1,6 @@
 package com.ixtafen.qrcodescannerwithbarcodereaderocr.Classes;
 
-import e.q.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of a save: the written file path and whether the copy finished.
@@ -12,14 +12,14 @@ public final class SavedImage {
       return this.path;
    }
    public final void setPath(String value) {
-      f.e(value, "<set-?>");
+      Intrinsics.checkNotNullParameter(value, "<set-?>");
       this.path = value;
    }
    public final void setFlag(boolean value) {
       this.flag = value;
    }
    public SavedImage(String path, boolean flag) {
-      f.e(path, "path");
+      Intrinsics.checkNotNullParameter(path, "path");
       this.path = path;
       this.flag = flag;
    }

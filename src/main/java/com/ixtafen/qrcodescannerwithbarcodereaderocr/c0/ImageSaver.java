@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider;
 
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.Classes.SavedImage;
 
-import e.q.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -29,7 +29,7 @@ public final class ImageSaver {
    * Builds len random characters from digits and lowercase letters; len 0 or negative yields an
    * empty string.
    */
-  private final String buildRandomSuffix(int len) {
+  private static final String buildRandomSuffix(int len) {
     CharSequence source = "0123456789" + "qwertyuiopasdfghjklzxcvbnm";
     Random random = new Random();
     StringBuilder sb = new StringBuilder(len);
@@ -43,7 +43,7 @@ public final class ImageSaver {
     }
 
     String st = sb.toString();
-    f.d(st, "sb.toString()");
+    Intrinsics.checkNotNullExpressionValue(st, "sb.toString()");
     return st;
   }
 
@@ -51,25 +51,25 @@ public final class ImageSaver {
    * On API 24 and above a content URI from the app's FileProvider is returned, since file URIs
    * cannot be shared across apps there. Any failure returns Uri.EMPTY instead of throwing.
    */
-  public final Uri getFileUri(File file1, Context context1) {
-    f.e(file1, "file1");
-    f.e(context1, "context1");
+  public static final Uri getFileUri(File file1, Context context1) {
+    Intrinsics.checkNotNullParameter(file1, "file1");
+    Intrinsics.checkNotNullParameter(context1, "context1");
 
     try {
       if (Build.VERSION.SDK_INT >= 24) {
         Uri uriTemp = FileProvider
             .getUriForFile(context1, "com.ixtafen.qrcodescannerwithbarcodereaderocr.provider", file1);
-        f.d(uriTemp, "uriTemp");
+        Intrinsics.checkNotNullExpressionValue(uriTemp, "uriTemp");
         return uriTemp;
       }
 
       Uri uri = Uri.fromFile(file1);
-      f.d(uri, "fromFile(file1)");
+      Intrinsics.checkNotNullExpressionValue(uri, "fromFile(file1)");
       return uri;
     } catch (Exception e) {
       e.printStackTrace();
       Uri holder = Uri.EMPTY;
-      f.d(holder, "EMPTY");
+      Intrinsics.checkNotNullExpressionValue(holder, "EMPTY");
       return holder;
     }
   }
@@ -81,15 +81,15 @@ public final class ImageSaver {
    */
   public final SavedImage saveBitmap(Bitmap sourceImg, Context context1,
       int len) {
-    f.e(sourceImg, "sourceImg");
-    f.e(context1, "context1");
+    Intrinsics.checkNotNullParameter(sourceImg, "sourceImg");
+    Intrinsics.checkNotNullParameter(context1, "context1");
     File imagesDir = new File("");
     SavedImage snd_variable = new SavedImage(imagesDir.getPath(), false);
 
     try {
 
       // Files live in the app's private files directory under images, created on first use.
-      imagesDir = new File(f.k(context1.getFilesDir().toString(), "/images"));
+      imagesDir = new File(Intrinsics.stringPlus(context1.getFilesDir().toString(), "/images"));
       if (!imagesDir.isDirectory()) {
         imagesDir.mkdirs();
       }
@@ -164,21 +164,21 @@ public final class ImageSaver {
    * Same flow as saveBitmap, but copies the URI's raw bytes unchanged even though the name ends in
    * .jpg.
    */
-  public final SavedImage saveUri(Uri sourceuri, Context context1, int len) {
-    f.e(sourceuri, "sourceuri");
-    f.e(context1, "context1");
+  public static final SavedImage saveUri(Uri sourceuri, Context context1, int len) {
+    Intrinsics.checkNotNullParameter(sourceuri, "sourceuri");
+    Intrinsics.checkNotNullParameter(context1, "context1");
     File imagesDir = new File("");
     SavedImage snd_variable = new SavedImage(imagesDir.getPath(), false);
 
     try {
 
-      imagesDir = new File(f.k(context1.getFilesDir().toString(), "/images"));
+      imagesDir = new File(Intrinsics.stringPlus(context1.getFilesDir().toString(), "/images"));
       if (!imagesDir.isDirectory()) {
         imagesDir.mkdirs();
       }
 
       File tempDestFile = new File(
-          imagesDir.getPath() + '/' + System.currentTimeMillis() + this.buildRandomSuffix(len)
+          imagesDir.getPath() + '/' + System.currentTimeMillis() + buildRandomSuffix(len)
               + ".jpg");
       if (tempDestFile.exists()) {
         tempDestFile.delete();

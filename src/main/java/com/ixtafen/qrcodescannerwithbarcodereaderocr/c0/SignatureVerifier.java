@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.DeviceUtils;
 
-import e.q.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public final class SignatureVerifier {
                      signers = packageInfo.signingInfo.getSigningCertificateHistory();
                   }
 
-                  f.d(signers, "{\n                        if (packageInfo.signingInfo.hasMultipleSigners())\n                            packageInfo.signingInfo.apkContentsSigners\n                        else\n                            packageInfo.signingInfo.signingCertificateHistory\n                    }");
+                  Intrinsics.checkNotNullExpressionValue(signers, "{\n                        if (packageInfo.signingInfo.hasMultipleSigners())\n                            packageInfo.signingInfo.apkContentsSigners\n                        else\n                            packageInfo.signingInfo.signingCertificateHistory\n                    }");
                } catch (Exception ex) {
                   signers = new Signature[0];
                }
@@ -75,9 +75,9 @@ public final class SignatureVerifier {
 
                   try {
                      String encoded = Base64.encodeToString(digest.digest(), 0);
-                     f.d(encoded, "encodeToString(messageDigest.digest(), Base64.DEFAULT)");
+                     Intrinsics.checkNotNullExpressionValue(encoded, "encodeToString(messageDigest.digest(), Base64.DEFAULT)");
                      // Trimming removes the trailing newline that Base64 DEFAULT appends.
-                     hashes.add(e.v.f.S(encoded).toString());
+                     hashes.add(kotlin.text.StringsKt.trim((CharSequence) encoded).toString());
                   } catch (Exception ex) {
                   }
                }
@@ -116,7 +116,7 @@ public final class SignatureVerifier {
          Log.e("Signature1", "Below P Block");
          if (packageInfo != null) {
             Signature[] signatures = packageInfo.signatures;
-            f.d(signatures, "packageInfo.signatures");
+            Intrinsics.checkNotNullExpressionValue(signatures, "packageInfo.signatures");
             int count = signatures.length;
             int index = 0;
 
@@ -128,7 +128,7 @@ public final class SignatureVerifier {
                MessageDigest md = MessageDigest.getInstance("SHA");
                md.update(signature.toByteArray());
                String tempcurrentSignature = Base64.encodeToString(md.digest(), 0);
-               f.d(tempcurrentSignature, "tempcurrentSignature");
+               Intrinsics.checkNotNullExpressionValue(tempcurrentSignature, "tempcurrentSignature");
                CharSequence sequence = tempcurrentSignature;
                // trim characters up to ' ' from both ends
                int end = sequence.length() - 1;
@@ -137,7 +137,7 @@ public final class SignatureVerifier {
 
                while(start <= end) {
                   // Compares against code 32, so all control characters and space count as blank.
-                  boolean isBlank = f.g(sequence.charAt(!startFound ? start : end), 32) <= 0;
+                  boolean isBlank = Intrinsics.compare(sequence.charAt(!startFound ? start : end), 32) <= 0;
                   if (!startFound) {
                      if (isBlank) {
                         ++start;
@@ -155,7 +155,7 @@ public final class SignatureVerifier {
                   --end;
                }
 
-               if (f.a(sequence.subSequence(start, end + 1).toString(), "ZSKqoKa02Gd1RKOHqGf1sNmPAqQ=")) {
+               if (Intrinsics.areEqual(sequence.subSequence(start, end + 1).toString(), "ZSKqoKa02Gd1RKOHqGf1sNmPAqQ=")) {
                   return 0;
                }
             }

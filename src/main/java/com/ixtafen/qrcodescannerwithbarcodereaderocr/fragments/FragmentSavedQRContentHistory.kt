@@ -173,7 +173,7 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
      * Called by the adapter through HistoryListener; the time string identifies the record to
      * delete, and nothing happens without a context.
      */
-    override fun onTimeOfCheck(timeofCheck: String) {
+    override fun onDeleteClicked(timeofCheck: String) {
         if (context != null) deleteRecord(context!!, timeofCheck)
     }
 

@@ -530,15 +530,15 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
                     val displayInfo = StringBuilder()
 
                     val contactInfo = barcode.contactInfo!!
-                    val name = contactInfo.name
+                    val name = contactInfo.name?.formattedName
 
                     val title = contactInfo.title
 
                     // The first phone and first email are used, or the text "null" when the list
                     // is empty or missing. No newline separates the phone and email lines.
-                    val phoneNumber = contactInfo.phones?.firstOrNull()?.toString()
+                    val phoneNumber = contactInfo.phones?.firstOrNull()?.number
 
-                    val emailID = contactInfo.emails?.firstOrNull()?.toString()
+                    val emailID = contactInfo.emails?.firstOrNull()?.address
 
                     val contactString = "Name : " + name + "\n" +
                             "Title : " + title + "\n" +

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.switchmaterial.SwitchMaterial
-import com.ixtafen.qrcodescannerwithbarcodereaderocr.BillingInterfaceHandler
+import com.ixtafen.qrcodescannerwithbarcodereaderocr.ResultCallback
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.MainActivity
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.PrefsHelper
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.R
@@ -163,7 +163,7 @@ class SettingsFragment : Fragment(), CoroutineScope {
         benchmarkSeekBar = view.findViewById(R.id.benchmark_Settings_Grid_Count_SeekBar)
 
 
-        if (g0()) {
+        if (isAdded) {
 
             context = activity
             installedFromPlay =
@@ -374,10 +374,10 @@ class SettingsFragment : Fragment(), CoroutineScope {
 
             Log.d("insidethis1new", "insidethis")
         } else {
-            // State 0 is advanced through updateState before leaving; other states are left as
+            // State 0 is cleared through clear before leaving; other states are left as
             // they are.
             if (mainActivityFragmentStack.getState() == 0) {
-                mainActivityFragmentStack.updateState()
+                mainActivityFragmentStack.clear()
             }
         }
 
@@ -391,19 +391,19 @@ class SettingsFragment : Fragment(), CoroutineScope {
             fragmentTransaction.setCustomAnimations(
                 R.animator.fragment_enter_fade_in, 0
             )
-            fragmentTransaction.p(
+            fragmentTransaction.replace(
                 R.id.mainActivityFragment,
                 QrBarScanFragment(),
                 "Fragment_Replace_QRScanView"
             )
-            fragmentTransaction.l()
+            fragmentTransaction.disallowAddToBackStack()
         } catch (e: Exception) {
             Log.d("ExceptionHandled", "exception handled")
             return
         }
 
         try {
-            fragmentTransaction.h()
+            fragmentTransaction.commit()
         } catch (e: Exception) {
             Log.d("ExceptionHandled", "exception handled")
         }
@@ -413,7 +413,7 @@ class SettingsFragment : Fragment(), CoroutineScope {
     private fun onRestorePurchaseClicked() {
         try {
             if (activity != null) {
-                (activity as BillingInterfaceHandler).onReject()
+                (activity as ResultCallback).onReject()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -814,7 +814,7 @@ class SettingsFragment : Fragment(), CoroutineScope {
                     )
                 } else {
                     if (activity != null) {
-                        (activity as BillingInterfaceHandler).onAccept()
+                        (activity as ResultCallback).onAccept()
                     }
                 }
             } catch (e: Exception) {
@@ -868,7 +868,7 @@ class SettingsFragment : Fragment(), CoroutineScope {
         if (PrefsHelper.getString(this@SettingsFragment.context!!, "INAPP_PURCHASE") == "NOT_PURCHASED") {
             try {
                 if (activity != null) {
-                    (activity as BillingInterfaceHandler).onAccept()
+                    (activity as ResultCallback).onAccept()
                 }
             } catch (e: Exception) {
                 Log.d("IAP Exception", "IAP Exception")

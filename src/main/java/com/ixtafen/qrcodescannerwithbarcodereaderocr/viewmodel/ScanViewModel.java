@@ -50,7 +50,7 @@ public final class ScanViewModel extends AndroidViewModel {
     try {
       MutableLiveData<ProcessCameraProvider> localRef = this$0.providerLiveData;
       if (localRef != null) {
-        localRef.n(cameraProviderFuture.get());
+        localRef.setValue(cameraProviderFuture.get());
       }
 
     }
