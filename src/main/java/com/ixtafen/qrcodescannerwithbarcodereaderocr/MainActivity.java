@@ -35,7 +35,7 @@ public final class MainActivity extends AppCompatActivity implements ResultCallb
     // State 0 with the screen's name while history or settings covers the scan screen, -1 on it.
     public static final FragmentSlot fragmentStack = new FragmentSlot();
 
-    private static final String PRO_PRODUCT_ID = "qr_scanner_pro_version";
+    static final String PRO_PRODUCT_ID = "qr_scanner_pro_version";
 
     private UpgradeCallback upgradeCallback;
     private BillingClient billingClient;

@@ -73,6 +73,7 @@ public final class PrefsHelper {
             putInt(context,"REMAINING_BENCHMARK_TESTS",100);
             putString(context,"INAPP_PURCHASE","NOT_PURCHASED");
             putString(context,"SAVE_BENCHMARK_HISTORY","True");
+            putString(context,"MATCH_SYSTEM_THEME","FALSE");
             if (DeviceUtils.INSTANCE.isInstalledFromStore(context)) {
                 putString(context,"APP_INSTALLED_FROM_GOOGLE_PLAY","True");
             }else{

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -22,15 +21,23 @@ import java.time.Duration;
 public class StartTest {
 
     @Test
-    public void splashSeedsPreferencesPlaysAnimationsThenRefusesThisBuild() {
-        System.out.println("FP=" + Build.FINGERPRINT + " HW=" + Build.HARDWARE + " PRODUCT=" + Build.PRODUCT + " MODEL=" + Build.MODEL);
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
+    public void firstLaunchSeedsPreferencesAnimatesThenRefusesUnsignedBuild() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("HORIZON_BLUE", PrefsHelper.getString(splash, "Current_Theme"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
-        assertTrue(text.getText().toString().contains("isn't downloaded from Google Play"));
+        assertEquals("True", PrefsHelper.getString(splash, "SAVE_BENCHMARK_HISTORY"));
+        assertEquals("NOT_PURCHASED", PrefsHelper.getString(splash, "INAPP_PURCHASE"));
+        assertEquals("FALSE", PrefsHelper.getString(splash, "APP_INSTALLED_FROM_GOOGLE_PLAY"));
+        assertEquals("True", PrefsHelper.getString(splash, "APP_PACKAGE_NAME_VERIFICATION_RESULT"));
+        assertEquals(4, PrefsHelper.getInt(splash, "RANDOM_FILE_NAME_LENGTH"));
+
+        // The logo animation reveals the text; the text animation's end runs the checks.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_text_linl).getVisibility());
+        assertEquals("QR Scanner Plus Barcode Reader", TestSupport.text(splash, R.id.splash_Main_TextviewHeader));
+        TextView toastText = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertTrue(toastText.getText().toString().contains("isn't downloaded from Google Play"));
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals("NULL", PrefsHelper.getString(splash, "KEY_VALUE_SIGN_CHECK"));
     }
 }

@@ -1,0 +1,80 @@
+package com.ixtafen.qrcodescannerwithbarcodereaderocr;
+
+import static com.ixtafen.qrcodescannerwithbarcodereaderocr.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtafen.qrcodescannerwithbarcodereaderocr.data.ScanHistoryDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void openHistoryWithTwoRows() {
+        ScanHistoryDatabase database = new ScanHistoryDatabase(TestSupport.app());
+        database.insertResult("QR Code", "1 Dec 2026, 10:00:00", "first result", 1000L, "");
+        database.insertResult("EAN-13", "2 Dec 2026, 11:00:00", "4006381333931", 2000L, "");
+        activity = TestSupport.startMain().get();
+        shadowOf(activity).clickMenuItem(R.id.action_history);
+        waitFor(() -> recycler().getChildCount() == 2);
+    }
+
+    private RecyclerView recycler() {
+        return activity.findViewById(R.id.historyRecyclerView);
+    }
+
+    private static String cardText(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    private static int storedRows() {
+        return new ScanHistoryDatabase(TestSupport.app()).getAllResults().size();
+    }
+
+    @Test
+    public void listsRowsDeletesOneAndClearsAllAfterConfirming() {
+        View first = recycler().getChildAt(0);
+        assertEquals("QR Code", cardText(first, R.id.qrBartypeTV_ViewHolder));
+        assertEquals("first result", cardText(first, R.id.scanQRResultTV_ViewHolder));
+        assertEquals("1 Dec 2026, 10:00:00", cardText(first, R.id.QRScanDateTV_ViewHolder));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clearHistoryButton).getVisibility());
+
+        first.findViewById(R.id.delete_QR_SCanResultDetailViewHolder).performClick();
+        waitFor(() -> recycler().getChildCount() == 1);
+        assertEquals("4006381333931", cardText(recycler().getChildAt(0), R.id.scanQRResultTV_ViewHolder));
+        assertEquals(1, storedRows());
+        assertEquals("Deleted QR/Barcode scan record from History", TestSupport.snackbarText(activity));
+
+        activity.findViewById(R.id.clearHistoryButton).performClick();
+        TestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.clear_dataQRBHistoryBtn).performClick();
+        waitFor(() -> activity.findViewById(R.id.emptyHistoryText).getVisibility() == View.VISIBLE);
+        assertEquals(0, recycler().getChildCount());
+        assertEquals(0, storedRows());
+        assertEquals(View.GONE, activity.findViewById(R.id.clearHistoryButton).getVisibility());
+    }
+
+    @Test
+    public void copyPutsTheResultOnTheClipboard() {
+        recycler().getChildAt(1).findViewById(R.id.copyText_QR_SCanResultDetailViewHolder).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("4006381333931", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied!", ShadowToast.getTextOfLatestToast());
+    }
+}
