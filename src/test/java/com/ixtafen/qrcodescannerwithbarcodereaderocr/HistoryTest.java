@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixtafen.qrcodescannerwithbarcodereaderocr.Classes.SavedImage;
+import com.ixtafen.qrcodescannerwithbarcodereaderocr.c0.ImageSaver;
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.data.ScanHistoryDatabase;
 
 import org.junit.Before;
@@ -20,17 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
     private MainActivity activity;
 
     @Before
-    public void openHistoryWithTwoRows() {
-        ScanHistoryDatabase database = new ScanHistoryDatabase(TestSupport.app());
-        database.insertResult("QR Code", "1 Dec 2026, 10:00:00", "first result", 1000L, "");
-        database.insertResult("EAN-13", "2 Dec 2026, 11:00:00", "4006381333931", 2000L, "");
+    public void openHistoryWithTwoRows() throws Exception {
         activity = TestSupport.startMain().get();
+        SavedImage image = ImageSaver.saveUri(Uri.fromFile(TestSupport.qrImage("first result")), activity, 4);
+        ScanHistoryDatabase database = new ScanHistoryDatabase(activity);
+        database.insertResult("QR Code", "1 Dec 2026, 10:00:00", "first result", 1000L,
+                ImageSaver.getFileUri(new File(image.getPath()), activity).toString());
+        database.insertResult("EAN-13", "2 Dec 2026, 11:00:00", "4006381333931", 2000L, "");
         shadowOf(activity).clickMenuItem(R.id.action_history);
         waitFor(() -> recycler().getChildCount() == 2);
     }
@@ -53,6 +61,9 @@ public class HistoryTest {
         assertEquals("QR Code", cardText(first, R.id.qrBartypeTV_ViewHolder));
         assertEquals("first result", cardText(first, R.id.scanQRResultTV_ViewHolder));
         assertEquals("1 Dec 2026, 10:00:00", cardText(first, R.id.QRScanDateTV_ViewHolder));
+        // Glide clears the card's image, then shows the saved scan read through the FileProvider.
+        ImageView image = first.findViewById(R.id.qrBarImgIV_ViewHolder);
+        waitFor(() -> image.getDrawable() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.clearHistoryButton).getVisibility());
 
         first.findViewById(R.id.delete_QR_SCanResultDetailViewHolder).performClick();
