@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
 
@@ -46,6 +48,7 @@ public class CameraScanTest {
 
         CameraScanActivity camera = Robolectric.buildActivity(CameraScanActivity.class, started).setup().get();
         waitFor(() -> "Live camera code\nQR Code".equals(TestSupport.text(camera, R.id.cameraScanResultText)));
+        assertTrue(shadowOf((Vibrator) camera.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         ScanHistoryDatabase database = new ScanHistoryDatabase(TestSupport.app());
         waitFor(() -> database.getAllResults().size() == 1);
         List<ScanResult> rows = database.getAllResults();
