@@ -42,14 +42,14 @@ public final class MainActivity extends AppCompatActivity implements ResultCallb
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SplashActivity.applyTheme(this, PrefsHelper.INSTANCE.getString(this, "Current_Theme"));
+        SplashActivity.applyTheme(this, PrefsHelper.getString(this, "Current_Theme"));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
         // Set by the settings screen just before it recreates this activity for a new theme.
-        if (PrefsHelper.INSTANCE.getString(this, "THEME_CHANGED_ACTION").equals("Yes")) {
-            PrefsHelper.INSTANCE.putString(this, "THEME_CHANGED_ACTION", "No");
-            PrefsHelper.INSTANCE.putString(this, "ACTIVITY_RECREATED_THEME_CHANGED", "Yes");
+        if (PrefsHelper.getString(this, "THEME_CHANGED_ACTION").equals("Yes")) {
+            PrefsHelper.putString(this, "THEME_CHANGED_ACTION", "No");
+            PrefsHelper.putString(this, "ACTIVITY_RECREATED_THEME_CHANGED", "Yes");
         }
         // After a recreation the fragment manager brings back the screen that was shown.
         if (savedInstanceState == null) {
@@ -180,22 +180,22 @@ public final class MainActivity extends AppCompatActivity implements ResultCallb
         for (Purchase purchase : purchases) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 if (purchase.isAcknowledged()) {
-                    PrefsHelper.INSTANCE.putString(this, "IS_PURCHASE_ACKNOWLEDGED", "True");
+                    PrefsHelper.putString(this, "IS_PURCHASE_ACKNOWLEDGED", "True");
                 } else {
                     billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken()).build(), result -> {
                         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            PrefsHelper.INSTANCE.putString(this, "IS_PURCHASE_ACKNOWLEDGED", "True");
+                            PrefsHelper.putString(this, "IS_PURCHASE_ACKNOWLEDGED", "True");
                         }
                     });
                 }
-                PrefsHelper.INSTANCE.putString(this, "INAPP_PURCHASE", "PURCHASED");
-                PrefsHelper.INSTANCE.putString(this, "PRODUCT_PURCHASED_AND_PENDING", "FALSE");
+                PrefsHelper.putString(this, "INAPP_PURCHASE", "PURCHASED");
+                PrefsHelper.putString(this, "PRODUCT_PURCHASED_AND_PENDING", "FALSE");
                 if (upgradeCallback != null) {
                     upgradeCallback.resetScanViews();
                 }
             } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
-                PrefsHelper.INSTANCE.putString(this, "PRODUCT_PURCHASED_AND_PENDING", "True");
+                PrefsHelper.putString(this, "PRODUCT_PURCHASED_AND_PENDING", "True");
                 showSnackbar("Your purchase is pending. You'll be notified once when the purchase is complete.");
             }
         }

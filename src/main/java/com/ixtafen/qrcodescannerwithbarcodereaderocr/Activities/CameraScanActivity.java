@@ -97,9 +97,9 @@ public final class CameraScanActivity extends AppCompatActivity {
         // The frame is written and the row inserted off the main thread.
         new Thread(() -> {
             SavedImage savedImage = ImageSaver.INSTANCE.saveBitmap(frame, context,
-                    PrefsHelper.INSTANCE.getInt(context, "RANDOM_FILE_NAME_LENGTH"));
-            if (PrefsHelper.INSTANCE.getString(context, "SAVE_BENCHMARK_HISTORY").equals("True")) {
-                String imageUri = ImageSaver.INSTANCE.getFileUri(new File(savedImage.getPath()), context).toString();
+                    PrefsHelper.getInt(context, "RANDOM_FILE_NAME_LENGTH"));
+            if (PrefsHelper.getString(context, "SAVE_BENCHMARK_HISTORY").equals("True")) {
+                String imageUri = ImageSaver.getFileUri(new File(savedImage.getPath()), context).toString();
                 ScanHistoryDatabase database = new ScanHistoryDatabase(context);
                 database.insertResult(qrType, readableDate, rawValue, timeOfScan, imageUri);
                 database.closeDatabase();
