@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.zxing.BarcodeFormat;
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.data.ScanHistoryDatabase;
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.data.ScanResult;
 
@@ -69,7 +70,7 @@ public class GalleryScanTest {
     }
 
     @Test
-    public void urlAndWifiCodesShowTheirFields() throws Exception {
+    public void structuredCodesShowTheirFields() throws Exception {
         MainActivity activity = TestSupport.startMain().get();
         pickImage(activity, TestSupport.qrImage("MEBKM:TITLE:Example;URL:https://example.com/page;;"));
         waitFor(() -> "Title : Example\nURL : https://example.com/page".equals(text(activity, ViewIds.qrCodeResultText)));
@@ -78,7 +79,21 @@ public class GalleryScanTest {
         pickImage(activity, TestSupport.qrImage("WIFI:S:HomeNet;T:WPA;P:secret123;;"));
         waitFor(() -> "SSID : HomeNet\nPassword : secret123\nType : 2".equals(text(activity, ViewIds.qrCodeResultText)));
         assertEquals(View.GONE, activity.findViewById(ViewIds.searchOnBrowser).getVisibility());
-        waitFor(() -> history().size() == 2);
+
+        pickImage(activity, TestSupport.qrImage("plain words"));
+        waitFor(() -> "plain words".equals(text(activity, ViewIds.qrCodeResultText)));
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.searchOnBrowser).getVisibility());
+
+        pickImage(activity, TestSupport.qrImage("MECARD:N:Doe,John;TEL:5551234;EMAIL:john@example.com;;"));
+        waitFor(() -> text(activity, ViewIds.qrCodeResultText).startsWith("Name : John Doe"));
+        assertEquals("Name : John Doe\nTitle : null\nPhone No. : 5551234\nEmail : john@example.com",
+                text(activity, ViewIds.qrCodeResultText));
+
+        pickImage(activity, TestSupport.codeImage("4006381333931", BarcodeFormat.EAN_13));
+        waitFor(() -> "4006381333931".equals(text(activity, ViewIds.qrCodeResultText)));
+        assertEquals("EAN-13", text(activity, ViewIds.qrCodeTypeText));
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.searchOnBrowser).getVisibility());
+        waitFor(() -> history().size() == 5);
     }
 
     @Test

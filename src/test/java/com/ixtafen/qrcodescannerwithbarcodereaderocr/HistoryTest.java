@@ -2,6 +2,7 @@ package com.ixtafen.qrcodescannerwithbarcodereaderocr;
 
 import static com.ixtafen.qrcodescannerwithbarcodereaderocr.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -87,5 +88,12 @@ public class HistoryTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("4006381333931", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedInsertEndsItsTransaction() {
+        ScanHistoryDatabase database = new ScanHistoryDatabase(activity);
+        database.insertResult("QR Code", "3 Dec 2026, 12:00:00", "no image", 3000L, null);
+        assertFalse(database.getWritableDatabase().inTransaction());
     }
 }

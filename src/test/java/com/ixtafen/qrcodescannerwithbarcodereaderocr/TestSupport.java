@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.MultiFormatWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,7 +94,11 @@ final class TestSupport {
 
     /** A PNG file holding a QR code of the given text, made with ZXing's encoder. */
     static File qrImage(String contents) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, 300, 300);
+        return codeImage(contents, BarcodeFormat.QR_CODE);
+    }
+
+    static File codeImage(String contents, BarcodeFormat format) throws Exception {
+        BitMatrix matrix = new MultiFormatWriter().encode(contents, format, 300, 300);
         BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < matrix.getHeight(); y++) {
             for (int x = 0; x < matrix.getWidth(); x++) {

@@ -38,6 +38,7 @@ public final class Barcode {
     public static final int FORMAT_AZTEC = 4096;
 
     public static final int TYPE_CONTACT_INFO = 1;
+    public static final int TYPE_PRODUCT = 5;
     public static final int TYPE_SMS = 6;
     public static final int TYPE_TEXT = 7;
     public static final int TYPE_URL = 8;
@@ -90,6 +91,7 @@ public final class Barcode {
     public int getValueType() {
         switch (parsed.getType()) {
             case ADDRESSBOOK: return TYPE_CONTACT_INFO;
+            case PRODUCT: return TYPE_PRODUCT;
             case SMS: return TYPE_SMS;
             case URI: return TYPE_URL;
             case WIFI: return TYPE_WIFI;

@@ -150,6 +150,7 @@ public final class ImageSaver {
           }
         } catch (IOException e) {
           e.printStackTrace();
+          snd_variable.setFlag(false);
         }
       }
 
@@ -225,6 +226,7 @@ public final class ImageSaver {
           }
         } catch (IOException e) {
           e.printStackTrace();
+          snd_variable.setFlag(false);
         }
       }
 

@@ -52,27 +52,31 @@ public final class ScanHistoryDatabase extends SQLiteOpenHelper {
 
     /**
      * Binds five columns in order. bindString throws on a null argument; the exception is caught
-     * and printed, and endTransaction is then never reached.
+     * and printed, and the finally block still ends the transaction, rolling the insert back.
      */
     public final void insertResult(String type, String timestamp, String result, long checkTimeMillis, String scanImgUri1) {
         try {
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
-            SQLiteStatement statement = database.compileStatement("insert or replace into Qr_Scan_history_table (QR_SCAN_TYPE,QR_SCAN_TIME_OF_CHECK,QR_SCAN_RESULT,QR_SCAN_TIME_OF_CHECK_LONG,QR_SCAN_IMAGE_URI) values( ?,?,?,?,?);");
-            statement.bindString(1, type);
-            statement.bindString(2, timestamp);
-            statement.bindString(3, result);
-            statement.bindLong(4, checkTimeMillis);
+            try {
+                SQLiteStatement statement = database.compileStatement("insert or replace into Qr_Scan_history_table (QR_SCAN_TYPE,QR_SCAN_TIME_OF_CHECK,QR_SCAN_RESULT,QR_SCAN_TIME_OF_CHECK_LONG,QR_SCAN_IMAGE_URI) values( ?,?,?,?,?);");
+                statement.bindString(1, type);
+                statement.bindString(2, timestamp);
+                statement.bindString(3, result);
+                statement.bindLong(4, checkTimeMillis);
 
-            statement.bindString(5, scanImgUri1);
-            long inserted = statement.executeInsert();
-            Log.d("Inserted", " " + inserted);
+                statement.bindString(5, scanImgUri1);
+                long inserted = statement.executeInsert();
+                Log.d("Inserted", " " + inserted);
 
-            statement.clearBindings();
-            // The transaction is marked successful before endTransaction, so the insert is
-            // committed rather than rolled back.
-            database.setTransactionSuccessful();
-            database.endTransaction();
+                statement.clearBindings();
+                statement.close();
+                // The transaction is marked successful before endTransaction, so the insert is
+                // committed rather than rolled back.
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -113,9 +113,9 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
     override fun onDestroyView() {
         Log.d("Filemanager12 ", "Ondestory called")
         try {
-            if (dialog != null) {
-                if (dialog!!.isShowing) {
-                    dialog!!.dismiss()
+            if (clearDialog != null) {
+                if (clearDialog!!.isShowing) {
+                    clearDialog!!.dismiss()
                 }
             }
         } catch (e: Exception) {
@@ -123,12 +123,13 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
         }
         try {
             // The close runs on the IO dispatcher so it does not block the main thread during
-            // teardown.
+            // teardown. It closes this view's database, even if a new view has set the field.
+            val database = database
             launch(Dispatchers.IO) {
                 try {
                     //execute the background task
                     if (database != null) {
-                        database?.closeDatabase()
+                        database.closeDatabase()
                         Log.d("db1", "Closed database saved articles")
                     }
                 } catch (e: Exception) {

@@ -98,7 +98,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
 
             // The dismiss call is guarded by isShowing so it is not made on a dialog that is no
             // longer showing.
-            permissionDialog?.let { dialog ->
+            alertDialog?.let { dialog ->
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
@@ -109,8 +109,8 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
         }
 
         try {
-            // The database is created in onViewCreated but only closed here in onDestroy. If the
-            // view is recreated, a new instance replaces the old one without closing it.
+            // The database is created in onViewCreated and closed here in onDestroy. If the view
+            // is recreated, the old instance is closed before a new one replaces it.
             scanHistoryDb?.let {
                 it.closeDatabase()
                 Log.d("db1", "Closed database ip")
@@ -190,6 +190,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
             activityContext = activity
 
             try {
+                scanHistoryDb?.closeDatabase()
                 scanHistoryDb = ScanHistoryDatabase(context)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -389,9 +390,9 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
                 try {
                     if (intent != null) {
 
-                        // The opened input stream is not kept. This call only fails early, and so
-                        // reaches the catch below, when the URI cannot be read.
-                        intent.data?.let { requireContext().contentResolver.openInputStream(it) }
+                        // The opened input stream is closed at once. This call only fails early,
+                        // and so reaches the catch below, when the URI cannot be read.
+                        intent.data?.let { requireContext().contentResolver.openInputStream(it)?.close() }
 
                         val imageUri = intent.data
                         Log.d("curUri1", "cur uri : " + imageUri)
@@ -469,8 +470,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
 
             try {
                 // If the image cannot be decoded, image stays null. The null assertion on the next
-                // scan call then throws into the outer catch, and no result or failure snackbar is
-                // shown.
+                // scan call then throws into the outer catch, which shows the failure snackbar.
                 image = InputImage.fromFilePath(requireContext(), galleryUri!!)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -490,6 +490,8 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
         } catch (e:Exception) {
             Log.d("scan1", "scan1 exception handled")
             e.printStackTrace()
+            onGalleryScanFailed(e)
+            return
         }
 
         view?.findViewById<ImageView>(ViewIds.imageToOpenImageView)?.visibility = View.GONE
@@ -535,14 +537,14 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
                     val title = contactInfo.title
 
                     // The first phone and first email are used, or the text "null" when the list
-                    // is empty or missing. No newline separates the phone and email lines.
+                    // is empty or missing.
                     val phoneNumber = contactInfo.phones?.firstOrNull()?.number
 
                     val emailID = contactInfo.emails?.firstOrNull()?.address
 
                     val contactString = "Name : " + name + "\n" +
                             "Title : " + title + "\n" +
-                            "Phone No. : " + phoneNumber +
+                            "Phone No. : " + phoneNumber + "\n" +
                             "Email : " + emailID
 
                     displayInfo.append(contactString)
@@ -550,9 +552,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
                     showBarcodeResult(barcode, displayInfo.toString(), currentImageUri, true)
 
                 }
-                // This branch compares valueType against a format constant, not a type constant.
-                // It matches only when the numeric values happen to coincide.
-                Barcode.FORMAT_QR_CODE -> {
+                Barcode.TYPE_PRODUCT -> {
                     // Only the plain-text style branches set galleryResultText, since the search
                     // button reads it. The structured types hide that button instead.
                     galleryResultText = rawValue
@@ -618,10 +618,8 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
     ) {
         // Search stays visible for plain results. It is hidden for structured ones, whose composed
         // text would make a poor search query.
-        if (hideSearchButton) {
-            view?.findViewById<MaterialButton>(ViewIds.searchOnBrowser)?.visibility =
-                View.GONE
-        }
+        view?.findViewById<MaterialButton>(ViewIds.searchOnBrowser)?.visibility =
+            if (hideSearchButton) View.GONE else View.VISIBLE
         view?.findViewById<TextView>(ViewIds.qrCodeResultText)?.text = barcodeResultString
         val qrType = DeviceUtils.formatName(barcode.format)
         view?.findViewById<TextView>(ViewIds.qrCodeTypeText)?.text = qrType
