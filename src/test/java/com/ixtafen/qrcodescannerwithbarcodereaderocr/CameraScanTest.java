@@ -42,7 +42,7 @@ public class CameraScanTest {
         System.setProperty("camera.frame", TestSupport.qrImage("Live camera code").getPath());
         shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = TestSupport.startMain().get();
-        main.findViewById(ViewIds.startScanButton).performClick();
+        main.findViewById(R.id.startScanButton).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(CameraScanActivity.class.getName(), started.getComponent().getClassName());
 
@@ -72,7 +72,7 @@ public class CameraScanTest {
     @Test
     public void permissionGrantedOpensCameraDeniedForGoodOffersSettings() {
         MainActivity main = TestSupport.startMain().get();
-        View startScan = main.findViewById(ViewIds.startScanButton);
+        View startScan = main.findViewById(R.id.startScanButton);
 
         // Denied while the system would still ask again: the error snackbar and the plain dialog.
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);

@@ -23,9 +23,9 @@ public class MainScreenTest {
     public void scanScreenFirstMenuOpensHistoryAndSettingsBackReturnsToScan() {
         MainActivity activity = TestSupport.startMain().get();
         assertTrue(shownFragment(activity) instanceof QrBarScanFragment);
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.startScanButton).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.startScanGalleryButton).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(ViewIds.hideButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.startScanButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.startScanGalleryButton).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.hideButton).getVisibility());
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.action_history));
         TestSupport.idle();

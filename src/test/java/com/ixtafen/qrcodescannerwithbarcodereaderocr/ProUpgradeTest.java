@@ -71,7 +71,7 @@ public class ProUpgradeTest {
         TestSupport.idle();
         assertEquals("Yes", text(activity, R.id.text_IAP_Purchased));
         assertEquals(View.GONE, activity.findViewById(R.id.remove_Ads_Settings).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.proSeekBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.proSeekBar).getVisibility());
         activity.findViewById(R.id.theme_Settings_TextView).performClick();
         TestSupport.idle();
         Dialog themes = ShadowDialog.getLatestDialog();

@@ -37,7 +37,6 @@ import com.ixtafen.qrcodescannerwithbarcodereaderocr.DeviceUtils
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.MainActivity
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.PrefsHelper
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.R
-import com.ixtafen.qrcodescannerwithbarcodereaderocr.ViewIds
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.listener.UpgradeCallback
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.data.ScanHistoryDatabase
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.c0.ImageSaver
@@ -223,12 +222,12 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
             // again before using it, so this value only matters before the first click.
             cameraPermissionGranted = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
 
-            view.findViewById<MaterialButton>(ViewIds.startScanButton)
+            view.findViewById<MaterialButton>(R.id.startScanButton)
                 ?.setOnClickListener(View.OnClickListener {
                     onCameraButtonClick(it)
                 })
 
-            view.findViewById<MaterialButton>(ViewIds.startScanGalleryButton)
+            view.findViewById<MaterialButton>(R.id.startScanGalleryButton)
                 ?.setOnClickListener(View.OnClickListener {
                     onGalleryButtonClick(it)
                 })
@@ -237,9 +236,9 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
 
     override fun resetScanViews() {
         try {
-            view?.findViewById<MaterialButton>(ViewIds.hideButton)?.visibility =
+            view?.findViewById<MaterialButton>(R.id.hideButton)?.visibility =
                 View.GONE
-            view?.findViewById<MaterialButton>(ViewIds.startScanButton)?.isEnabled =
+            view?.findViewById<MaterialButton>(R.id.startScanButton)?.isEnabled =
                 true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -397,15 +396,15 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
                         val imageUri = intent.data
                         Log.d("curUri1", "cur uri : " + imageUri)
 
-                        view?.findViewById<LinearLayout>(ViewIds.detailsLayout)?.visibility = View.VISIBLE
-                        view?.findViewById<LinearLayout>(ViewIds.imageLayout)?.visibility =
+                        view?.findViewById<LinearLayout>(R.id.detailsLayout)?.visibility = View.VISIBLE
+                        view?.findViewById<LinearLayout>(R.id.imageLayout)?.visibility =
                             View.VISIBLE
-                        view?.findViewById<MaterialButton>(ViewIds.startScanGalleryButton)?.text =
+                        view?.findViewById<MaterialButton>(R.id.startScanGalleryButton)?.text =
                             "Select Another Image from Gallery"
                         activityContext?.let { context ->
                             Glide.with(context)
                                 .load(imageUri)
-                                .into(view?.findViewById<ImageView>(ViewIds.selectedImageView)!!)
+                                .into(view?.findViewById<ImageView>(R.id.selectedImageView)!!)
                         }
 
                         // The search text is cleared before a new image is processed. Without
@@ -494,14 +493,14 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
             return
         }
 
-        view?.findViewById<ImageView>(ViewIds.imageToOpenImageView)?.visibility = View.GONE
-        view?.findViewById<LinearLayout>(ViewIds.imageLayout)?.visibility = View.VISIBLE
-        view?.findViewById<MaterialButton>(ViewIds.startScanButton)?.visibility = View.GONE
-        view?.findViewById<MaterialButton>(ViewIds.searchOnBrowser)
+        view?.findViewById<ImageView>(R.id.imageToOpenImageView)?.visibility = View.GONE
+        view?.findViewById<LinearLayout>(R.id.imageLayout)?.visibility = View.VISIBLE
+        view?.findViewById<MaterialButton>(R.id.startScanButton)?.visibility = View.GONE
+        view?.findViewById<MaterialButton>(R.id.searchOnBrowser)
             ?.setOnClickListener(View.OnClickListener {
                 openGoogleSearch(it)
             })
-        view?.findViewById<MaterialButton>(ViewIds.scanAgainButton)
+        view?.findViewById<MaterialButton>(R.id.scanAgainButton)
             ?.setOnClickListener(View.OnClickListener {
                 resetGalleryView()
             })
@@ -512,7 +511,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
             animation.repeatMode = Animation.REVERSE
             // With REVERSE mode and 15 repeats, the zoom plays out and back, 16 passes in all.
             animation.repeatCount = 15
-            view?.findViewById<ImageView>(ViewIds.imageToOpenImageView)
+            view?.findViewById<ImageView>(R.id.imageToOpenImageView)
                 ?.setAnimation(animation)
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -618,17 +617,17 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
     ) {
         // Search stays visible for plain results. It is hidden for structured ones, whose composed
         // text would make a poor search query.
-        view?.findViewById<MaterialButton>(ViewIds.searchOnBrowser)?.visibility =
+        view?.findViewById<MaterialButton>(R.id.searchOnBrowser)?.visibility =
             if (hideSearchButton) View.GONE else View.VISIBLE
-        view?.findViewById<TextView>(ViewIds.qrCodeResultText)?.text = barcodeResultString
+        view?.findViewById<TextView>(R.id.qrCodeResultText)?.text = barcodeResultString
         val qrType = DeviceUtils.formatName(barcode.format)
-        view?.findViewById<TextView>(ViewIds.qrCodeTypeText)?.text = qrType
+        view?.findViewById<TextView>(R.id.qrCodeTypeText)?.text = qrType
 
         val timeOfScan = System.currentTimeMillis()
         // The readable date uses the device locale, while the raw millis are stored alongside it.
         // That keeps history ordering independent of how the date is formatted.
         val readableDate = DateFormat.getDateTimeInstance().format(timeOfScan)
-        view?.findViewById<TextView>(ViewIds.qrCodeTimeText)?.text = readableDate
+        view?.findViewById<TextView>(R.id.qrCodeTimeText)?.text = readableDate
 
         // History is saved only when the stored preference equals the exact string "True". Any
         // other stored value, including a missing one, turns saving off.
@@ -664,13 +663,13 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
     }
 
     private fun resetGalleryView() {
-        view?.findViewById<LinearLayout>(ViewIds.imageLayout)?.visibility = View.GONE
-        view?.findViewById<MaterialButton>(ViewIds.startScanButton)?.visibility = View.VISIBLE
-        view?.findViewById<LinearLayout>(ViewIds.detailsLayout)?.visibility = View.GONE
-        view?.findViewById<LinearLayout>(ViewIds.imageLayout)?.visibility = View.GONE
-        view?.findViewById<ImageView>(ViewIds.imageToOpenImageView)?.visibility = View.VISIBLE
+        view?.findViewById<LinearLayout>(R.id.imageLayout)?.visibility = View.GONE
+        view?.findViewById<MaterialButton>(R.id.startScanButton)?.visibility = View.VISIBLE
+        view?.findViewById<LinearLayout>(R.id.detailsLayout)?.visibility = View.GONE
+        view?.findViewById<LinearLayout>(R.id.imageLayout)?.visibility = View.GONE
+        view?.findViewById<ImageView>(R.id.imageToOpenImageView)?.visibility = View.VISIBLE
 
-        view?.findViewById<MaterialButton>(ViewIds.startScanGalleryButton)?.text =
+        view?.findViewById<MaterialButton>(R.id.startScanGalleryButton)?.text =
             "Select Image from Gallery"
     }
 

@@ -28,7 +28,6 @@ import com.ixtafen.qrcodescannerwithbarcodereaderocr.ResultCallback
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.MainActivity
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.PrefsHelper
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.R
-import com.ixtafen.qrcodescannerwithbarcodereaderocr.ViewIds
 import com.ixtafen.qrcodescannerwithbarcodereaderocr.Interfaces.ActivityRecreatedVariablesReset
 
 import kotlin.coroutines.CoroutineContext
@@ -253,7 +252,7 @@ class SettingsFragment : Fragment(), CoroutineScope {
                 )
             purchasePending = purchasePendingTxt == "True"
             restoreIapButton?.setOnClickListener { onRestorePurchaseClicked() }
-            val purchaseProIcon = this.view?.findViewById<ImageView>(ViewIds.purchaseProIcon)
+            val purchaseProIcon = this.view?.findViewById<ImageView>(R.id.purchaseProIcon)
             purchaseProIcon?.setOnClickListener {
                 onPurchaseIconClicked()
             }
@@ -265,8 +264,8 @@ class SettingsFragment : Fragment(), CoroutineScope {
                 if (installedFromPlay == "True") {
                     removeAdsButton?.visibility = View.GONE
                     iapPurchasedText?.text = "Yes"
-                    this.view?.findViewById<ImageView>(ViewIds.purchaseProIcon)!!.visibility = View.GONE
-                    val adView = this.view?.findViewById<SeekBar>(ViewIds.proSeekBar)
+                    this.view?.findViewById<ImageView>(R.id.purchaseProIcon)!!.visibility = View.GONE
+                    val adView = this.view?.findViewById<SeekBar>(R.id.proSeekBar)
                     adView?.visibility = View.VISIBLE
                 }
             }
