@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -29,9 +30,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.lang.ref.WeakReference
 
-class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), HistoryListener, CoroutineScope by MainScope() {
+class FragmentSavedQRContentHistory : Fragment(), HistoryListener, CoroutineScope by MainScope() {
     // these are nullable!
     private var context: Context? = null
     // Database, controller, And other Fields
@@ -43,18 +43,13 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
 
     private var clearDialog: AlertDialog? = null
     /**
-     * Each branch writes the same view three times and only the last write takes effect: loading
-     * leaves history_layout INVISIBLE, done leaves it VISIBLE.
+     * Loading leaves history_layout INVISIBLE, done leaves it VISIBLE.
      */
     private fun applyLayoutVisibility(isLoading: Boolean) {
         if (isLoading) {
-            view?.findViewById<LinearLayout>(R.id.history_layout)?.visibility = View.VISIBLE
-            view?.findViewById<LinearLayout>(R.id.history_layout)?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(R.id.history_layout)?.visibility = View.INVISIBLE
 
         } else {
-            view?.findViewById<LinearLayout>(R.id.history_layout)?.visibility = View.GONE
-            view?.findViewById<LinearLayout>(R.id.history_layout)?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.history_layout)?.visibility = View.VISIBLE
         }
     }
@@ -64,7 +59,7 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
         // The dialog opens only when the adapter holds at least one entry; with zero entries the
         // button click does nothing.
         if (adapter?.getItemCount()!! > 0) {
-            val builder = androidx.appcompat.app.AlertDialog.Builder(context!!, R.style.ThemeDialogAlertCurvedStyle)
+            val builder = AlertDialog.Builder(context!!, R.style.ThemeDialogAlertCurvedStyle)
 
             val inflater = LayoutInflater.from(context!!)
             // A null parent is passed because the AlertDialog supplies the container once setView
@@ -77,8 +72,8 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
 
 
             // Set button click listeners
-            negativeButton.setOnClickListener { view3 -> dismissClearDialog(view3) }
-            positiveButton.setOnClickListener { v1 -> confirmClearHistory(v1) }
+            negativeButton.setOnClickListener { view -> dismissClearDialog(view) }
+            positiveButton.setOnClickListener { view -> confirmClearHistory(view) }
             clearDialog = builder.create()
             // Outside taps are ignored, so the dialog closes only through one of its two buttons.
             clearDialog?.setCanceledOnTouchOutside(false)
@@ -174,16 +169,13 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
      * Called by the adapter through HistoryListener; the time string identifies the record to
      * delete, and nothing happens without a context.
      */
-    override fun onDeleteClicked(timeofCheck: String) {
-        if (context != null) deleteRecord(context!!, timeofCheck)
+    override fun onDeleteClicked(timestamp: String) {
+        if (context != null) deleteRecord(context!!, timestamp)
     }
 
-    fun loadHistory(con: Context) {
+    fun loadHistory(context: Context) {
         launch(Dispatchers.IO) {
             try {
-                // The WeakReference is dereferenced immediately into a strong local, so the
-                // context stays reachable for the rest of this coroutine.
-                val context = WeakReference(con).get()
                 if (database != null) {
                     entries = database?.getAllResults()
                 }
@@ -191,9 +183,9 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
                 // A null database yields an empty adapter, so the UI below still takes the
                 // empty-history branch instead of failing on entries.
                 adapter = if (database != null) {
-                    ScanHistoryAdapter(context!!, ArrayList<ScanResult>(entries!!), this@FragmentSavedQRContentHistory)
+                    ScanHistoryAdapter(context, ArrayList<ScanResult>(entries!!), this@FragmentSavedQRContentHistory)
                 } else {
-                    ScanHistoryAdapter(context!!, ArrayList<ScanResult>(), this@FragmentSavedQRContentHistory)
+                    ScanHistoryAdapter(context, ArrayList<ScanResult>(), this@FragmentSavedQRContentHistory)
                 }
                 // View and adapter work must run on the main thread, so only the database read and
                 // adapter construction happen on IO.
@@ -229,11 +221,9 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
     }
 
 
-    fun deleteAllHistory(context123: Context) {
+    fun deleteAllHistory(context: Context) {
         launch(Dispatchers.IO) {
-            val activity: WeakReference<*> = WeakReference<Any?>(context123)
             try {
-                val context = activity.get() as Context?
                 try {
                     // A failed deleteAll is logged and the UI is still cleared, so the screen can
                     // show empty while rows remain stored.
@@ -251,8 +241,6 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    // The snackbar uses the fragment's own context field rather than the
-                    // weak-referenced one from the IO block.
                     showSnackbar("Cleared QR/Barcode history", this@FragmentSavedQRContentHistory.context!!)
                     view?.findViewById<TextView>(R.id.emptyHistoryText)?.visibility = View.VISIBLE
                     view!!.findViewById<MaterialButton>(R.id.clearHistoryButton).visibility = View.GONE
@@ -268,14 +256,11 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
      * Records are matched by their time string, so every stored entry sharing that exact value is
      * removed together.
      */
-    fun deleteRecord(context123: Context, timeTemp1: String) {
+    fun deleteRecord(context: Context, timestamp: String) {
         launch(Dispatchers.IO) {
-            val activity: WeakReference<*> = WeakReference<Any?>(context123)
             try {
-                val context = activity.get() as Context?
-                val timeTemp = timeTemp1
                 try {
-                    database?.deleteByTimestamp(timeTemp)
+                    database?.deleteByTimestamp(timestamp)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -286,7 +271,7 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
                     try {
                         // The same time string removes the row from the adapter, keeping the list
                         // in step with the database delete above.
-                        adapter?.removeByTimestamp(timeTemp1)
+                        adapter?.removeByTimestamp(timestamp)
                         adapter?.notifyDataSetChanged()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -299,15 +284,15 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
         }
     }
 
-    fun showSnackbar(s: String?, cntxt: Context) {
+    fun showSnackbar(message: String?, context: Context) {
         try {
             val snackbar = Snackbar.make(
-                activity?.findViewById<LinearLayout>(R.id.linearlayout_fragment_layout)!!, s!!, Snackbar.LENGTH_SHORT
+                activity?.findViewById<LinearLayout>(R.id.linearlayout_fragment_layout)!!, message!!, Snackbar.LENGTH_SHORT
             )
             val snackbarView = snackbar.view
             // The stored theme name picks the tint: NIGHT_MODE gives 1, NIGHT_MODE_AMOLED gives 2,
             // anything else or a missing value gives 0.
-            val currentThemeValue = PrefsHelper.getString(cntxt, "Current_Theme")
+            val currentThemeValue = PrefsHelper.getString(context, "Current_Theme")
             val theme = if (currentThemeValue == "NIGHT_MODE") {
                 1
             } else if (currentThemeValue == "NIGHT_MODE_AMOLED") {
@@ -319,13 +304,13 @@ class  FragmentSavedQRContentHistory : androidx.fragment.app.Fragment(), History
             try {
                 when (theme) {
                     0 -> {
-                        snackbar.setBackgroundTint(ContextCompat.getColor(cntxt, R.color.mySnackbarBackgroundColor))
+                        snackbar.setBackgroundTint(ContextCompat.getColor(context, R.color.mySnackbarBackgroundColor))
                     }
                     1 -> {
-                        snackbar.setBackgroundTint(ContextCompat.getColor(cntxt, R.color.mySnackbarBackgroundColorNightMode))
+                        snackbar.setBackgroundTint(ContextCompat.getColor(context, R.color.mySnackbarBackgroundColorNightMode))
                     }
                     2 -> {
-                        snackbar.setBackgroundTint(ContextCompat.getColor(cntxt, R.color.mySnackbarBackgroundColorAMOLEDNightMode))
+                        snackbar.setBackgroundTint(ContextCompat.getColor(context, R.color.mySnackbarBackgroundColorAMOLEDNightMode))
                     }
                 }
             } catch (e: java.lang.Exception) {

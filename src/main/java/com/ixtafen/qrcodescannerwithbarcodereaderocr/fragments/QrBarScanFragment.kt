@@ -55,7 +55,6 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
     private var scanHistoryDb: ScanHistoryDatabase? = null
 
     private val scope = MainScope()
-    private val asyncTag = "Async1"
 
     private var activityContext: Context? = null
 
@@ -68,7 +67,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
 
     private val galleryRequestCode = 1015
     private val cameraRequestCode = 100
-    private var cameraPermissionGranted = false
+    private var showPermissionRationale = false
     private var installedFromPlay = ""
     private var saveHistoryFlag = "True"
     private var permissionRequestedBefore = "FALSE"
@@ -220,7 +219,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
 
             // This is the rationale state read at view creation. onCameraButtonClick reads it
             // again before using it, so this value only matters before the first click.
-            cameraPermissionGranted = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
+            showPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
 
             view.findViewById<MaterialButton>(R.id.startScanButton)
                 ?.setOnClickListener(View.OnClickListener {
@@ -249,7 +248,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
      * The insert runs on the IO dispatcher. Any exception is printed and dropped, so a failed save
      * never reaches the caller or the UI.
      */
-    fun saveScanToDatabase(context123: Context, qrtype1:String, timeOfScan1:String, scanTime:Long, qrScanImgUriStr1:String, qrScanresult1:String) {
+    fun saveScanToDatabase(context: Context, qrType: String, timeOfScan: String, scanTime: Long, imageUri: String, scanResult: String) {
 
 
         // Starting a Coroutine to insert the scan into the history database
@@ -260,10 +259,10 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
                 // report the string "NULL". Otherwise a new one is built from the passed context
                 // and kept in the field for later inserts.
                 if (scanHistoryDb != null && scanHistoryDb?.getContextStatus() != "NULL") {
-                    scanHistoryDb?.insertResult(qrtype1,timeOfScan1,qrScanresult1,scanTime,qrScanImgUriStr1)
+                    scanHistoryDb?.insertResult(qrType, timeOfScan, scanResult, scanTime, imageUri)
                 } else {
-                    scanHistoryDb = ScanHistoryDatabase(context123)
-                    scanHistoryDb?.insertResult(qrtype1,timeOfScan1,qrScanresult1,scanTime,qrScanImgUriStr1)
+                    scanHistoryDb = ScanHistoryDatabase(context)
+                    scanHistoryDb?.insertResult(qrType, timeOfScan, scanResult, scanTime, imageUri)
                 }
 
                 // The log call is switched back to the main thread, so it runs only after the
@@ -342,9 +341,8 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
 
     private fun showSnackbar(context: Context?, snackTitle: String, length: Int) {
         try {
-            val ll = requireActivity().findViewById<LinearLayout>(R.id.linearlayout_fragment_layout)
-            val snackbar = Snackbar.make(ll, snackTitle, length)
-            val s = snackbar.view
+            val layout = requireActivity().findViewById<LinearLayout>(R.id.linearlayout_fragment_layout)
+            val snackbar = Snackbar.make(layout, snackTitle, length)
             val color: Int
 
             when (PrefsHelper.getString(context!!, "Current_Theme")) {
@@ -367,8 +365,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
                 snackbar.show()
             }
 
-            val sb: TextView = s.findViewById<View>(R.id.snackbar_text) as TextView
-            sb.gravity = Gravity.CENTER_HORIZONTAL
+            snackbar.view.findViewById<TextView>(R.id.snackbar_text).gravity = Gravity.CENTER_HORIZONTAL
 
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -452,12 +449,12 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
         savedImage: SavedImage,
         galleryUri: Uri?
     ) {
-        val imagFile: File = File(savedImage.path)
-        val currentImagePath = imagFile.path
+        val imageFile = File(savedImage.path)
+        val currentImagePath = imageFile.path
         Log.d("file1", "final file : " + currentImagePath)
         // The URI stored in history points to the saved file copy, not the original gallery URI.
         // Scanning, though, still reads the gallery URI below.
-        val currentImageUri = ImageSaver.getFileUri(imagFile, activityContext!!)
+        val currentImageUri = ImageSaver.getFileUri(imageFile, activityContext!!)
         Log.d("file1", "final uri : " + currentImageUri)
 
         activityContext?.let { DeviceUtils.vibrate(it) }
@@ -742,13 +739,11 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
         getPermissionDialog()?.dismiss()
     }
 
-    private fun onCameraButtonClick(it: View) {
-        // The field name says "granted", but it holds whether the system would show a permission
-        // rationale, not whether camera access is granted. It is re-read on every click because
-        // the answer changes after each denial.
-        cameraPermissionGranted = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
+    private fun onCameraButtonClick(view: View) {
+        // Re-read on every click, because the answer changes after each denial.
+        showPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
         permissionRequestedBefore = PrefsHelper.getString(activityContext!!, "PERMISSION_REQUESTED_BEFORE")
-        Log.d("camera1", "camera permission : " + cameraPermissionGranted)
+        Log.d("camera1", "camera permission rationale : " + showPermissionRationale)
         if (isCameraPermissionGranted()) {
             openCameraScanner()
         } else {
@@ -757,7 +752,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
                 // denial is set and the system no longer offers a rationale, a request would
                 // return denied without showing any prompt. So the fallback is the dialog that
                 // sends the user to app settings.
-                if (!cameraPermissionGranted) {
+                if (!showPermissionRationale) {
                     showPermissionDialog("You have denied permission to access camera. QR Scanner Plus with Barcode Reader needs camera permission to scan QR/Barcodes. \n\n\nTap the 'Give Permission' button below to open the [App Info] settings page, then Tap [Permissions] and give [CAMERA] permission to launch QR Scanner Plus.\n")
                 } else {
                     requestPermissions(
@@ -774,7 +769,7 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
         }
     }
 
-    private fun onGalleryButtonClick(it: View) {
+    private fun onGalleryButtonClick(view: View) {
         openGalleryPicker()
     }
 }

@@ -66,8 +66,7 @@ class SettingsFragment : Fragment(), CoroutineScope {
 
     ): View {
         // Inflate the layout for this fragment
-        val viewRoot = inflater.inflate(R.layout.fragment_settings, container, false)
-        return viewRoot
+        return inflater.inflate(R.layout.fragment_settings, container, false)
     }
 
     /**
@@ -236,9 +235,9 @@ class SettingsFragment : Fragment(), CoroutineScope {
 
             saveHistorySwitch?.isChecked = saveHistoryValue == "True"
 
-            saveHistorySwitch?.setOnCheckedChangeListener { compoundButton, b ->
+            saveHistorySwitch?.setOnCheckedChangeListener { compoundButton, isChecked ->
 
-                onSaveHistoryToggled(compoundButton, b)
+                onSaveHistoryToggled(compoundButton, isChecked)
             }
 
 
@@ -265,8 +264,8 @@ class SettingsFragment : Fragment(), CoroutineScope {
                     removeAdsButton?.visibility = View.GONE
                     iapPurchasedText?.text = "Yes"
                     this.view?.findViewById<ImageView>(R.id.purchaseProIcon)!!.visibility = View.GONE
-                    val adView = this.view?.findViewById<SeekBar>(R.id.proSeekBar)
-                    adView?.visibility = View.VISIBLE
+                    val proSeekBar = this.view?.findViewById<SeekBar>(R.id.proSeekBar)
+                    proSeekBar?.visibility = View.VISIBLE
                 }
             }
 
@@ -289,10 +288,10 @@ class SettingsFragment : Fragment(), CoroutineScope {
                 PrefsHelper.getString(this@SettingsFragment.context!!, "MATCH_SYSTEM_THEME")
             Log.d("matchSystemThemeStr1", "match system theme :$matchSystemThemeValue")
             matchSystemThemeSwitch?.isChecked = matchSystemThemeValue == "True"
-            matchSystemThemeSwitch?.setOnCheckedChangeListener { compoundButton, b ->
+            matchSystemThemeSwitch?.setOnCheckedChangeListener { compoundButton, isChecked ->
                 onMatchSystemThemeToggled(
                     compoundButton,
-                    b
+                    isChecked
                 )
             }
 
@@ -319,13 +318,13 @@ class SettingsFragment : Fragment(), CoroutineScope {
         }
     }
 
-    private fun onSaveHistoryToggled(compoundButton: CompoundButton, b: Boolean) {
+    private fun onSaveHistoryToggled(compoundButton: CompoundButton, isChecked: Boolean) {
 
         // isPressed separates a real tap from the isChecked assignment in onViewCreated, which
         // also fires this listener; without it, restoring the switch state would count as a user
         // change.
         if (compoundButton.isPressed) {
-            if (b) {
+            if (isChecked) {
                 //switch has been turned on, store the new value
                 if (PrefsHelper.getString(this@SettingsFragment.context!!, "SAVE_BENCHMARK_HISTORY") == "FALSE") {
                     PrefsHelper.putString(this@SettingsFragment.context!!,
@@ -333,7 +332,7 @@ class SettingsFragment : Fragment(), CoroutineScope {
                         "True")
                     saveHistoryValue = "True"
                 }
-            } else if (!b) {
+            } else if (!isChecked) {
                 //switch has been turned off, store the new value
                 if (PrefsHelper.getString(this@SettingsFragment.context!!, "SAVE_BENCHMARK_HISTORY") == "True") {
                     PrefsHelper.putString(this@SettingsFragment.context!!,
@@ -479,11 +478,11 @@ class SettingsFragment : Fragment(), CoroutineScope {
 
     private fun onMatchSystemThemeToggled(
         compoundButton: CompoundButton,
-        b: Boolean
+        isChecked: Boolean
     ) {
 
         if (compoundButton.isPressed) {
-            if (b) {
+            if (isChecked) {
                 // Same rule as the history switch: only the exact strings "FALSE" and "True" are
                 // flipped, so an unset key is never written from here.
                 if (PrefsHelper.getString(this@SettingsFragment.context!!, "MATCH_SYSTEM_THEME") == "FALSE") {
@@ -491,7 +490,7 @@ class SettingsFragment : Fragment(), CoroutineScope {
                     matchSystemThemeValue = "True"
                 }
 
-            } else if (!b) {
+            } else if (!isChecked) {
                 if (PrefsHelper.getString(this@SettingsFragment.context!!, "MATCH_SYSTEM_THEME") == "True") {
                     PrefsHelper.putString(this@SettingsFragment.context!!, "MATCH_SYSTEM_THEME", "FALSE")
                     matchSystemThemeValue = "FALSE"
@@ -506,10 +505,10 @@ class SettingsFragment : Fragment(), CoroutineScope {
         context: Context
     ) {
         try {
-            val relativeLayout =
+            val layout =
                 activity?.findViewById<LinearLayout>(R.id.linearlayout_fragment_layout)
             val snackbar = Snackbar.make(
-                relativeLayout!!, messageToDisplay!!,
+                layout!!, messageToDisplay!!,
                 Snackbar.LENGTH_SHORT
             )
             val snackbarView = snackbar.view
