@@ -30,9 +30,9 @@ public final class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAd
     private HistoryListener listener;
     private final Context context;
 
-    public ScanHistoryAdapter(Context context1, List<ScanResult> qrScanResultList,
+    public ScanHistoryAdapter(Context context, List<ScanResult> qrScanResultList,
                               HistoryListener listener) {
-        this.context = context1;
+        this.context = context;
         scanResults = qrScanResultList;
         this.listener = listener;
     }
@@ -102,9 +102,9 @@ public final class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAd
     public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int i) {
 
 
-        View view2 = LayoutInflater.from(context).inflate(R.layout.qrhistorycard, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.qrhistorycard, parent, false);
 
-        return new HistoryViewHolder(view2);
+        return new HistoryViewHolder(view);
     }
 
     /**
@@ -113,7 +113,6 @@ public final class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAd
      */
     public final void clearAll() {
         try {
-            int sz = scanResults.size();
             scanResults.clear();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -163,29 +162,22 @@ public final class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAd
             super(view);
 
 
-            View viewById = view.findViewById(R.id.cardViewQRDetailsHistory);
-            cardView = (CardView) viewById;
+            cardView = view.findViewById(R.id.cardViewQRDetailsHistory);
 
 
-            View viewById5 = view.findViewById(R.id.qrBartypeTV_ViewHolder);
-            typeText = (TextView) viewById5;
+            typeText = view.findViewById(R.id.qrBartypeTV_ViewHolder);
 
-            View viewById2 = view.findViewById(R.id.scanQRResultTV_ViewHolder);
-            resultText = (TextView) viewById2;
+            resultText = view.findViewById(R.id.scanQRResultTV_ViewHolder);
 
 
-            View viewById3 = view.findViewById(R.id.qrBarImgIV_ViewHolder);
-            imageView = (ImageView) viewById3;
+            imageView = view.findViewById(R.id.qrBarImgIV_ViewHolder);
 
 
-            View viewById4 = view.findViewById(R.id.QRScanDateTV_ViewHolder);
-            dateText = (TextView) viewById4;
+            dateText = view.findViewById(R.id.QRScanDateTV_ViewHolder);
 
-            View viewById6 = view.findViewById(R.id.delete_QR_SCanResultDetailViewHolder);
-            deleteButton = (Button) viewById6;
+            deleteButton = view.findViewById(R.id.delete_QR_SCanResultDetailViewHolder);
 
-            View byId = view.findViewById(R.id.copyText_QR_SCanResultDetailViewHolder);
-            copyButton = (Button) byId;
+            copyButton = view.findViewById(R.id.copyText_QR_SCanResultDetailViewHolder);
         }
 
         public final Button getCopyButton() {

@@ -42,9 +42,7 @@ public final class ImageSaver {
       } while (count < len);
     }
 
-    String st = sb.toString();
-    Intrinsics.checkNotNullExpressionValue(st, "sb.toString()");
-    return st;
+    return sb.toString();
   }
 
   /**
@@ -57,20 +55,14 @@ public final class ImageSaver {
 
     try {
       if (Build.VERSION.SDK_INT >= 24) {
-        Uri uriTemp = FileProvider
+        return FileProvider
             .getUriForFile(context1, "com.ixtafen.qrcodescannerwithbarcodereaderocr.provider", file1);
-        Intrinsics.checkNotNullExpressionValue(uriTemp, "uriTemp");
-        return uriTemp;
       }
 
-      Uri uri = Uri.fromFile(file1);
-      Intrinsics.checkNotNullExpressionValue(uri, "fromFile(file1)");
-      return uri;
+      return Uri.fromFile(file1);
     } catch (Exception e) {
       e.printStackTrace();
-      Uri holder = Uri.EMPTY;
-      Intrinsics.checkNotNullExpressionValue(holder, "EMPTY");
-      return holder;
+      return Uri.EMPTY;
     }
   }
 
@@ -84,12 +76,12 @@ public final class ImageSaver {
     Intrinsics.checkNotNullParameter(sourceImg, "sourceImg");
     Intrinsics.checkNotNullParameter(context1, "context1");
     File imagesDir = new File("");
-    SavedImage snd_variable = new SavedImage(imagesDir.getPath(), false);
+    SavedImage savedImage = new SavedImage(imagesDir.getPath(), false);
 
     try {
 
       // Files live in the app's private files directory under images, created on first use.
-      imagesDir = new File(Intrinsics.stringPlus(context1.getFilesDir().toString(), "/images"));
+      imagesDir = new File(context1.getFilesDir().toString() + "/images");
       if (!imagesDir.isDirectory()) {
         imagesDir.mkdirs();
       }
@@ -97,7 +89,7 @@ public final class ImageSaver {
       // Name is current millis plus a random suffix of len characters, to keep saves in the same
       // millisecond apart.
       File tempDestFile = new File(
-          imagesDir.getPath() + '/' + System.currentTimeMillis() + this.buildRandomSuffix(len)
+          imagesDir.getPath() + '/' + System.currentTimeMillis() + buildRandomSuffix(len)
               + ".jpg");
       if (tempDestFile.exists()) {
         tempDestFile.delete();
@@ -113,7 +105,7 @@ public final class ImageSaver {
         }
       }
 
-      snd_variable.setPath(tempDestFile.getPath());
+      savedImage.setPath(tempDestFile.getPath());
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       // Quality 9 on the 0-100 JPEG scale, so output is heavily compressed.
       sourceImg.compress(Bitmap.CompressFormat.JPEG, 9, stream);
@@ -134,11 +126,11 @@ public final class ImageSaver {
           outBuffer.write(buf, 0, count);
           count = inBuffer.read(buf);
         }
-        snd_variable.setFlag(true);
+        savedImage.setFlag(true);
         Log.d("file123", "file saved successfully");
       } catch (IOException e) {
         e.printStackTrace();
-        snd_variable.setFlag(false);
+        savedImage.setFlag(false);
       } finally {
         // Input is closed before output; if closing input throws, output is not closed.
         try {
@@ -150,15 +142,15 @@ public final class ImageSaver {
           }
         } catch (IOException e) {
           e.printStackTrace();
-          snd_variable.setFlag(false);
+          savedImage.setFlag(false);
         }
       }
 
     } catch (Exception e) {
       e.printStackTrace();
-      snd_variable.setFlag(false);
+      savedImage.setFlag(false);
     }
-    return snd_variable;
+    return savedImage;
   }
 
   /**
@@ -169,11 +161,11 @@ public final class ImageSaver {
     Intrinsics.checkNotNullParameter(sourceuri, "sourceuri");
     Intrinsics.checkNotNullParameter(context1, "context1");
     File imagesDir = new File("");
-    SavedImage snd_variable = new SavedImage(imagesDir.getPath(), false);
+    SavedImage savedImage = new SavedImage(imagesDir.getPath(), false);
 
     try {
 
-      imagesDir = new File(Intrinsics.stringPlus(context1.getFilesDir().toString(), "/images"));
+      imagesDir = new File(context1.getFilesDir().toString() + "/images");
       if (!imagesDir.isDirectory()) {
         imagesDir.mkdirs();
       }
@@ -195,7 +187,7 @@ public final class ImageSaver {
         }
       }
 
-      snd_variable.setPath(tempDestFile.getPath());
+      savedImage.setPath(tempDestFile.getPath());
       // May return null for some providers; that then fails on the first read and the flag stays
       // false.
       InputStream inStream = context1.getContentResolver().openInputStream(sourceuri);
@@ -212,10 +204,10 @@ public final class ImageSaver {
           outBuffer.write(buf, 0, count);
           count = inBuffer.read(buf);
         }
-        snd_variable.setFlag(true);
+        savedImage.setFlag(true);
       } catch (IOException e) {
         e.printStackTrace();
-        snd_variable.setFlag(false);
+        savedImage.setFlag(false);
       } finally {
         try {
           if (inBuffer != null) {
@@ -226,15 +218,15 @@ public final class ImageSaver {
           }
         } catch (IOException e) {
           e.printStackTrace();
-          snd_variable.setFlag(false);
+          savedImage.setFlag(false);
         }
       }
 
     } catch (Exception e) {
       e.printStackTrace();
-      snd_variable.setFlag(false);
+      savedImage.setFlag(false);
     }
-    return snd_variable;
+    return savedImage;
   }
 
   private ImageSaver() {

@@ -10,10 +10,9 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * SQLite store for scan history, kept in a single table in QR_Scan_results.db at schema version 1.
+ * SQLite store for scan history, kept in a single table in QR_Scan_Results.db at schema version 1.
  */
 public final class ScanHistoryDatabase extends SQLiteOpenHelper {
-    public static final Companion companion = new Companion();
     private Context context;
 
     public ScanHistoryDatabase(Context context) {
@@ -54,7 +53,7 @@ public final class ScanHistoryDatabase extends SQLiteOpenHelper {
      * Binds five columns in order. bindString throws on a null argument; the exception is caught
      * and printed, and the finally block still ends the transaction, rolling the insert back.
      */
-    public final void insertResult(String type, String timestamp, String result, long checkTimeMillis, String scanImgUri1) {
+    public final void insertResult(String type, String timestamp, String result, long checkTimeMillis, String scanImgUri) {
         try {
             SQLiteDatabase database = getWritableDatabase();
             database.beginTransaction();
@@ -65,7 +64,7 @@ public final class ScanHistoryDatabase extends SQLiteOpenHelper {
                 statement.bindString(3, result);
                 statement.bindLong(4, checkTimeMillis);
 
-                statement.bindString(5, scanImgUri1);
+                statement.bindString(5, scanImgUri);
                 long inserted = statement.executeInsert();
                 Log.d("Inserted", " " + inserted);
 
@@ -162,10 +161,5 @@ public final class ScanHistoryDatabase extends SQLiteOpenHelper {
             getWritableDatabase().close();
         }catch (Exception exception)
         {exception.printStackTrace();}
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

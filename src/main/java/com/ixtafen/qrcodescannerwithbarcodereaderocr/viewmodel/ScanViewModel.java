@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.Log;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -13,7 +14,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.concurrent.ExecutionException;
 
 public final class ScanViewModel extends AndroidViewModel {
-  public static final Companion companion = new Companion();
   private MutableLiveData<ProcessCameraProvider> providerLiveData;
 
   public ScanViewModel(Application application) {
@@ -31,14 +31,13 @@ public final class ScanViewModel extends AndroidViewModel {
         ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(getApplication());
         // The listener runs on the main executor, so the provider value is set from the main
         // thread once the future completes.
-        cameraProviderFuture.addListener(() -> deliverProvider(this, cameraProviderFuture), androidx.core.content.ContextCompat.getMainExecutor(getApplication()));
+        cameraProviderFuture.addListener(() -> deliverProvider(this, cameraProviderFuture), ContextCompat.getMainExecutor(getApplication()));
       }catch (Exception e){
         e.printStackTrace();
       }
     }
 
-    MutableLiveData<ProcessCameraProvider> localRef = providerLiveData;
-    return localRef;
+    return providerLiveData;
   }
 
 
@@ -46,9 +45,9 @@ public final class ScanViewModel extends AndroidViewModel {
    * The provider is delivered only if the LiveData still exists; failures of the future are logged
    * and nothing is posted.
    */
-  private static final void deliverProvider(ScanViewModel this$0, ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
+  private static final void deliverProvider(ScanViewModel viewModel, ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
     try {
-      MutableLiveData<ProcessCameraProvider> localRef = this$0.providerLiveData;
+      MutableLiveData<ProcessCameraProvider> localRef = viewModel.providerLiveData;
       if (localRef != null) {
         localRef.setValue(cameraProviderFuture.get());
       }
@@ -56,11 +55,6 @@ public final class ScanViewModel extends AndroidViewModel {
     }
     catch (ExecutionException | InterruptedException exception) {
       Log.e("Camera1", "Unhandled exception", exception);
-    }
-  }
-
-  public static final class Companion {
-    private Companion() {
     }
   }
 }
