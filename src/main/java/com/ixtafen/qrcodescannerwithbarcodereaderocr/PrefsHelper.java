@@ -15,22 +15,22 @@ public final class PrefsHelper {
 
     private PrefsHelper() {}
 
-    public static final int getInt(Context context, String str) {
+    public static final int getInt(Context context, String key) {
         // Returns 0 when the key is missing.
-        return context.getSharedPreferences("qrcodescanner", 0).getInt(str, 0);
+        return context.getSharedPreferences("qrcodescanner", Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     /**
      * Returns the text "NULL" for a missing key, a null value, or a failed read, so callers
      * compare with "NULL" instead of checking for null.
      */
-    public static final String getString(Context context, String str) {
+    public static final String getString(Context context, String key) {
         String string = "NULL";
-        SharedPreferences sharedPreferences = context.getSharedPreferences("qrcodescanner", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("qrcodescanner", Context.MODE_PRIVATE);
         try {
             // A key stored with another type makes getString throw, and that case also yields
             // "NULL".
-            String value = sharedPreferences.getString(str, string);
+            String value = sharedPreferences.getString(key, string);
             Objects.requireNonNull(value);
             return value;
         } catch (Exception unused) {
@@ -42,18 +42,18 @@ public final class PrefsHelper {
      * apply writes asynchronously, and a failure is only logged, so callers cannot tell whether
      * the value was saved.
      */
-    public static final void putInt(Context context, String str, int i2) {
+    public static final void putInt(Context context, String key, int value) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences("qrcodescanner", 0).edit();
-            edit.putInt(str, i2);
+            SharedPreferences.Editor edit = context.getSharedPreferences("qrcodescanner", Context.MODE_PRIVATE).edit();
+            edit.putInt(key, value);
             edit.apply();
         } catch (Exception e) {Log.d("Exception Handled","Handled");}
     }
 
-    public static final void putString(Context context, String str, String str2) {
+    public static final void putString(Context context, String key, String value) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences("qrcodescanner", 0).edit();
-            edit.putString(str, str2);
+            SharedPreferences.Editor edit = context.getSharedPreferences("qrcodescanner", Context.MODE_PRIVATE).edit();
+            edit.putString(key, value);
             edit.apply();
         } catch (Exception e) {e.printStackTrace();}
     }

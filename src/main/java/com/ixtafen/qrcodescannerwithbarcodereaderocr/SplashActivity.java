@@ -159,8 +159,8 @@ public final class SplashActivity extends AppCompatActivity {
             View layout = inflater.inflate(R.layout.custom_toast_layout,
                     findViewById(R.id.custom_toast_container));
 
-            TextView txtvwText = layout.findViewById(R.id.text);
-            txtvwText.setText(text);
+            TextView textView = layout.findViewById(R.id.text);
+            textView.setText(text);
 
             Toast toast = new Toast(context);
             toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 0, 120);
@@ -186,8 +186,8 @@ public final class SplashActivity extends AppCompatActivity {
         Animation splashImageAnim = AnimationUtils.loadAnimation(this,R.anim.splashimageanim);
         // reset clears any earlier state of the loaded animation before it starts.
         splashImageAnim.reset();
-        Animation splasTextAnim = AnimationUtils.loadAnimation(this,R.anim.splashtextanim);
-        splasTextAnim.reset();
+        Animation splashTextAnim = AnimationUtils.loadAnimation(this,R.anim.splashtextanim);
+        splashTextAnim.reset();
 
         LinearLayout layout = findViewById(R.id.logo_layout);
         layout.clearAnimation();
@@ -195,9 +195,9 @@ public final class SplashActivity extends AppCompatActivity {
 
         LinearLayout layoutText = findViewById(R.id.splash_text_linl);
 
-        splashImageAnim.setAnimationListener(new LayoutRevealListener(layoutText,splasTextAnim));
+        splashImageAnim.setAnimationListener(new LayoutRevealListener(layoutText,splashTextAnim));
 
-        splasTextAnim.setAnimationListener(new Animation.AnimationListener() {
+        splashTextAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 

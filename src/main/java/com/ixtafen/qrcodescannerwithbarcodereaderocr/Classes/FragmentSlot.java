@@ -37,13 +37,13 @@ public final class FragmentSlot {
    /**
     * Only takes effect from the empty state -1, so a second select without clear is ignored.
     */
-   public final void select(final String frag_Name) {
-      Intrinsics.checkNotNullParameter(frag_Name, "frag_Name");
+   public final void select(final String name) {
+      Intrinsics.checkNotNullParameter(name, "name");
       if (this.state != 0) {
          switch (this.state) {
             case -1:
                this.state = 0;
-               this.names[0] = frag_Name;
+               this.names[0] = name;
                return;
             default:
          }
@@ -52,10 +52,10 @@ public final class FragmentSlot {
    /**
     * Writes both fields with no state check, unlike select and clear.
     */
-   public final void set(int state, String scr) {
-      Intrinsics.checkNotNullParameter(scr, "scr");
+   public final void set(int state, String name) {
+      Intrinsics.checkNotNullParameter(name, "name");
       this.state = state;
-      this.names[0] = scr;
+      this.names[0] = name;
    }
 
    public FragmentSlot() {

@@ -30,7 +30,7 @@ public final class RectOverLayViewCustom extends View {
          // Fixed 800x650 rectangle centred in the view, e.g. a 1080x1920 view gives left 140, top
          // 635, right 940, bottom 1285. Sizes are raw pixels, so the frame does not scale with
          // density and overflows views narrower than 800.
-         RectF externalRect = new RectF((float)(centerX - 400), (float)(centerY - 325), (float)(centerX + 400), (float)(centerY + 325));
+         RectF externalRect = new RectF(centerX - 400, centerY - 325, centerX + 400, centerY + 325);
          canvas.drawRoundRect(externalRect, 12.0F, 12.0F, this.strokePaint);
       } catch (Exception e) {
          e.printStackTrace();
@@ -39,8 +39,8 @@ public final class RectOverLayViewCustom extends View {
    }
    public RectOverLayViewCustom(Context context, AttributeSet attrs) {
       super(context, attrs);
-      // Flag 1 enables anti-aliasing so the rounded corners of the frame draw smoothly.
-      Paint paint = new Paint(1);
+      // Anti-aliasing makes the rounded corners of the frame draw smoothly.
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Paint.Style.STROKE);
       // The 15px stroke is centred on the rectangle edge, so half of it falls outside the 800x650
       // box.
