@@ -84,7 +84,7 @@ class FragmentSavedQRContentHistory : Fragment(), HistoryListener, CoroutineScop
                 if (!requireActivity().isFinishing) {
                     clearDialog?.show()
                 }
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
                 Log.d("Exception Handled", "Handled")
             }
         }
@@ -159,7 +159,7 @@ class FragmentSavedQRContentHistory : Fragment(), HistoryListener, CoroutineScop
                         showClearConfirmationDialog(v)
                     }
                 loadHistory(context!!)
-            } catch (throwable: java.lang.Exception) {
+            } catch (throwable: Exception) {
                 throwable.printStackTrace()
             }
         }
@@ -214,7 +214,7 @@ class FragmentSavedQRContentHistory : Fragment(), HistoryListener, CoroutineScop
                     view?.findViewById<SwipeRefreshLayout>(R.id.history_swipe_refresh)?.isEnabled = false
 
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -246,7 +246,7 @@ class FragmentSavedQRContentHistory : Fragment(), HistoryListener, CoroutineScop
                     view!!.findViewById<MaterialButton>(R.id.clearHistoryButton).visibility = View.GONE
                     view!!.findViewById<View>(R.id.historyFooter).visibility = View.GONE
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -278,7 +278,7 @@ class FragmentSavedQRContentHistory : Fragment(), HistoryListener, CoroutineScop
                     }
                     showSnackbar("Deleted QR/Barcode scan record from History", this@FragmentSavedQRContentHistory.context!!)
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -313,7 +313,7 @@ class FragmentSavedQRContentHistory : Fragment(), HistoryListener, CoroutineScop
                         snackbar.setBackgroundTint(ContextCompat.getColor(context, R.color.mySnackbarBackgroundColorAMOLEDNightMode))
                     }
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
             // Showing on a finishing activity is skipped; a null activity throws here and is
@@ -326,7 +326,7 @@ class FragmentSavedQRContentHistory : Fragment(), HistoryListener, CoroutineScop
             // Set gravity to center horizontal
             textView.gravity = Gravity.CENTER_HORIZONTAL
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
