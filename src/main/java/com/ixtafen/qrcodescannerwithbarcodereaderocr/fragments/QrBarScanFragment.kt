@@ -61,8 +61,6 @@ class QrBarScanFragment : Fragment(), CoroutineScope, UpgradeCallback {
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    private var permissionDialog: AlertDialog? = null
-
     private var alertDialog: AlertDialog? = null
 
     private val galleryRequestCode = 1015
